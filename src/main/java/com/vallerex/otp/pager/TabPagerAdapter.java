@@ -1,0 +1,49 @@
+package com.vallerex.otp.pager;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n;
+import androidx.fragment.app.s;
+
+import com.vallerex.otp.R;
+
+// This Fragment Pager Manages encrypt and Decrypt Fragments
+public class TabPagerAdapter extends s {
+    private static final int[] TABS =
+            new int[] {
+                    R.string.tab_encrypt, R.string.tab_decrypt,
+            };
+    private final Context context;
+
+    public TabPagerAdapter(Context context, n fragmentManager) {
+        // 1: only the current fragment is resumed
+        super(fragmentManager, 1);
+        this.context = context;
+    }
+
+    @Override
+    public Fragment p(int position) {
+        // Position 0 becomes section 1 (encrypt) and position 1 becomes section 2 (decrypt).
+        Fragment fragment;
+        try {
+            fragment = PageFragment.newInstance(position + 1);
+        } catch (Exception e) {
+            fragment = PageFragment.newInstance(position);
+        }
+
+        return fragment;
+    }
+
+    @Override
+    public CharSequence e(int position) {
+        // Indexed by position, so c must not exceed the size of TABS.
+        return context.getResources().getString(TABS[position]);
+    }
+
+    @Override
+    public int c() {
+        // Must match the number of entries in TABS.
+        return 2;
+    }
+}
