@@ -1,0 +1,33 @@
+// Stand-in for Firebase Analytics, a Google service that is not to be had here: it logs the events
+// and user ID that it is given.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public final class FirebaseAnalytics {
+    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.i("FirebaseAnalytics", name + " " + params);
+    }
+
+    public void setUserId(String id) {
+        Log.i("FirebaseAnalytics", "user: " + id);
+    }
+
+    public static final class Param {
+        public static final String ITEM_ID = "item_id";
+        public static final String ITEM_NAME = "item_name";
+        public static final String CONTENT_TYPE = "content_type";
+    }
+
+    public static final class Event {
+        public static final String SELECT_CONTENT = "select_content";
+    }
+}
