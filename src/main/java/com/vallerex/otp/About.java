@@ -6,11 +6,11 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.vallerex.otp.utils.AppLogger;
 
-public class About extends c_2 {
+public class About extends AppCompatActivity {
 
     @Override
     @SuppressLint("DefaultLocale")

@@ -13,13 +13,12 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.a.b.g.i;
-
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.vallerex.otp.pager.TabPagerAdapter;
@@ -29,7 +28,7 @@ import com.vallerex.otp.utils.NetworkClient;
 
 import java.util.Objects;
 
-public class MainActivity extends c_2 implements NetworkClient.ResponseListener {
+public class MainActivity extends AppCompatActivity implements NetworkClient.ResponseListener {
     private AppPreferences prefs;
     private AppLogger logger;
 
@@ -42,9 +41,9 @@ public class MainActivity extends c_2 implements NetworkClient.ResponseListener 
         logger.logEvent("select_content", bundlelm);
 
         prefs.vibrate2(75);
-        new b_2.a_2(this).l(getString(R.string.loadMessageTitle)).g(getString(R.string.loadMessage)).d(false)
-                .j(getString(R.string.yes), (dialog, id) -> onLoadMessageConfirmed(pager, dialog, id))
-                .h(getString(R.string.no), (dialog, id) -> dialog.cancel()).n();
+        new AlertDialog.Builder(this).setTitle(getString(R.string.loadMessageTitle)).setMessage(getString(R.string.loadMessage)).setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), (dialog, id) -> onLoadMessageConfirmed(pager, dialog, id))
+                .setNegativeButton(getString(R.string.no), (dialog, id) -> dialog.cancel()).show();
     }
 
     private void onLoadMessageConfirmed(ViewPager pager, DialogInterface dialog, int id) {
@@ -52,13 +51,13 @@ public class MainActivity extends c_2 implements NetworkClient.ResponseListener 
         pager.setCurrentItem(2);
     }
 
-    private void onFcmTokenReceived(i task) {
-        if (!task.o()) {
+    private void onFcmTokenReceived(Task<String> task) {
+        if (!task.isSuccessful()) {
             logger.logDebug("otp_MainActivity", "Couldn't get token");
             return;
         }
 
-        String token = (String) task.k();
+        String token = (String) task.getResult();
         Objects.requireNonNull(token);
         prefs.setToken(token);
         NetworkClient net = new NetworkClient(this.getApplicationContext(), this);
@@ -105,7 +104,7 @@ public class MainActivity extends c_2 implements NetworkClient.ResponseListener 
 
         logger.logDebug("otp_MainActivity", "Enter FCM_token");
         try {
-            FirebaseMessaging.f().h().b(task -> onFcmTokenReceived(task));
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onFcmTokenReceived(task));
         } catch (Exception ex) {
             logger.logError("otp_MainActivity", "FCM_Token", ex);
         }
@@ -125,17 +124,17 @@ public class MainActivity extends c_2 implements NetworkClient.ResponseListener 
 
         prefs.vibrate2(75);
 
-        b_2.a_2 builder = new b_2.a_2(this);
-        builder.l(getString(R.string.selectUsername));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.selectUsername));
 
         // Setup an EditText view to get user input
         final EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setText(prefs.getAccountId());
-        builder.m(input);
-        builder.j(getString(R.string.save), (dialog, which) -> onUsernameSaved(accountId, input, dialog, which));
-        builder.h(getString(R.string.cancel), (dialog, id) -> dialog.cancel());
-        builder.n();
+        builder.setView(input);
+        builder.setPositiveButton(getString(R.string.save), (dialog, which) -> onUsernameSaved(accountId, input, dialog, which));
+        builder.setNegativeButton(getString(R.string.cancel), (dialog, id) -> dialog.cancel());
+        builder.show();
     }
 
     @Override public void onRequestComplete(String tag, String result, String URLDone) {
@@ -183,7 +182,7 @@ public class MainActivity extends c_2 implements NetworkClient.ResponseListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         TabPagerAdapter tabsAdapter =
-                new TabPagerAdapter(this, s());
+                new TabPagerAdapter(this, getSupportFragmentManager());
         ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(tabsAdapter);
         TabLayout tabs = findViewById(R.id.tabs);
@@ -193,7 +192,7 @@ public class MainActivity extends c_2 implements NetworkClient.ResponseListener 
         logger.logDebug("otp_MainActivity", "Startup");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        J(toolbar);
+        setSupportActionBar(toolbar);
         // Upload the FCM token if it hasn't been sent yet
         if (!prefs.hasFcmUpload()) {
             logger.logDebug("otp_MainActivity", "Need to upload FCM");
@@ -260,9 +259,7 @@ public class MainActivity extends c_2 implements NetworkClient.ResponseListener 
             tMenu.setTitle(getString(R.string.turnOnVib));
         }
 
-        if (prefs.shouldDeleteKey()) {
-            delMenu.setChecked(true);
-        }
+        delMenu.setChecked(prefs.shouldDeleteKey());
 
         return super.onPrepareOptionsMenu(menu);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.vallerex.otp.utils.AppLogger;
 
@@ -124,7 +125,7 @@ public class TextCipher {
      */
     public String decrypt(String text, String key, int offset)
     {
-        Trace downloadTrace = com.google.firebase.perf.c_2.d("decryptText");
+        Trace downloadTrace = FirebasePerformance.startTrace("decryptText");
         // Decrypt Traditional
         StringBuilder h = new StringBuilder();
 
@@ -148,7 +149,7 @@ public class TextCipher {
      */
     public String encrypt(String plaintext, String key, int offset)
     {
-        Trace downloadTrace = com.google.firebase.perf.c_2.d("encryptText");
+        Trace downloadTrace = FirebasePerformance.startTrace("encryptText");
 
         StringBuilder P = new StringBuilder();
 

@@ -22,10 +22,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModelProvider;
 
-import b.a.a.b.g.i;
-
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -57,46 +56,46 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
     private TextCipher cipher;
 
     /**
-     * The "section_number" key must match the one read back in p0.
+     * The "section_number" key must match the one read back in onCreate.
      */
     static PageFragment newInstance(int index) {
         PageFragment fragment = new PageFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("section_number", index);
-        fragment.x1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        Context context = s();
+    public void onCreate(Bundle savedInstanceState) {
+        Context context = getContext();
         // Created before the try block because the catch needs it to report failures.
         logger = new AppLogger(context);
 
         try {
-            AppLogger.debug("otp_PlaceholderFragment", "onCreate");
-            super.p0(savedInstanceState);
-            pageViewModel = (new x(this)).a(PageViewModel.class);
-            // Section 1 stays in force when q() returns no arguments.
+            AppLogger.logInfo("otp_PlaceholderFragment", "onCreate");
+            super.onCreate(savedInstanceState);
+            pageViewModel = (new ViewModelProvider(this)).get(PageViewModel.class);
+            // Section 1 stays in force when getArguments() returns no arguments.
             sectionNumber = 1;
-            prefs = new AppPreferences(Objects.requireNonNull(p1().getApplicationContext()));
-            if (q() != null) {
-                sectionNumber = q().getInt("section_number");
+            prefs = new AppPreferences(Objects.requireNonNull(requireActivity().getApplicationContext()));
+            if (getArguments() != null) {
+                sectionNumber = getArguments().getInt("section_number");
             }
-            // processText and K0 read the section from the view model, not from the field.
+            // processText and onResume read the section from the view model, not from the field.
             pageViewModel.setSectionNumber(sectionNumber);
         } catch (Exception e) {
-            logger.reportError("otp_PlaceholderFragment", "onCreate", e);
+            logger.logError("otp_PlaceholderFragment", "onCreate", e);
         }
     }
 
     @Override
-    public View t0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_main, container, false);
-        AppLogger.debug("otp_PlaceholderFragment", "onCreateView");
-        // Kept so that K0, hasOutput and validateInputs can look up views after creation.
+        AppLogger.logInfo("otp_PlaceholderFragment", "onCreateView");
+        // Kept so that onResume, hasOutput and validateInputs can look up views after creation.
         rootView = root;
-        cipher = new TextCipher(s());
+        cipher = new TextCipher(getContext());
 
         final TextInputEditText messageText = root.findViewById(R.id.inputText);
         final TextInputLayout messageTextlayout = root.findViewById(R.id.inputTextParent);
@@ -115,8 +114,8 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
 
         introView = root.findViewById(R.id.intro);
         // With an empty username, the layout's default intro text stays.
-        if (!prefs.getUsername().equals("")) {
-            introView.setText(S(R.string.intro2, prefs.getUsername()));
+        if (!prefs.getAccountId().equals("")) {
+            introView.setText(S(R.string.intro2, prefs.getAccountId()));
         }
 
         // Typed letters are uppercased, so they pass the uppercase-only patterns in
@@ -129,7 +128,7 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
             // call.
             keyText.setText("");
         } catch (Exception e) {
-            logger.reportError("otp_PlaceholderFragment", "onCreateView", e);
+            logger.logError("otp_PlaceholderFragment", "onCreateView", e);
         }
         keyText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -152,9 +151,9 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Shared between tabs. K0 writes this value back into the key field, so both pages
+                // Shared between tabs. onResume writes this value back into the key field, so both pages
                 // use the same key.
-                ValueHolder.sharedInstance.setValue(s.toString());
+                ValueHolder.SHARED_INSTANCE.setValue(s.toString());
             }
         });
         messageText.addTextChangedListener(new TextWatcher() {
@@ -188,13 +187,13 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
                         if (validateInputs()) {
                             if (copyToClipboard(outputText.getText().toString())) {
                                 Toast.makeText(
-                                        s(),
+                                        getContext(),
                                         R(R.string.copied),
                                         Toast.LENGTH_SHORT)
                                         .show();
                             } else {
                                 Toast.makeText(
-                                        s(),
+                                        getContext(),
                                         R(R.string.notCopied),
                                         Toast.LENGTH_SHORT)
                                         .show();
@@ -226,19 +225,19 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
                         if (validateInputs()) {
                             // The request title contains the sender's username, so without one the
                             // user is sent to showUsernameDialog instead.
-                            if ((prefs.getUsername() != null) && (!prefs.getUsername().equals(""))) {
+                            if ((prefs.getAccountId() != null) && (!prefs.getAccountId().equals(""))) {
                                 prefs.vibrate2(75);
                                 // A one-element array lets the dialog lambda assign the entered
                                 // name.
                                 final String[] user = new String[1];
-                                AlertDialog.Builder builder = new AlertDialog.Builder(p1());
+                                AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                                 builder.setTitle(R(R.string.sendToWhom));
-                                final EditText input = new EditText(s());
+                                final EditText input = new EditText(getContext());
                                 input.setInputType(InputType.TYPE_CLASS_TEXT);
                                 builder.setView(input);
                                 builder.setPositiveButton(R(R.string.send), (di, which) -> {
                                     user[0] = input.getText().toString();
-                                    AppLogger.debug("otp_PlaceholderFragment", "Send was selected" + user[0]);
+                                    AppLogger.logInfo("otp_PlaceholderFragment", "Send was selected" + user[0]);
                                     // true selects sendMessage.php; the upload button passes false
                                     // for uploadMessage.php.
                                     sendMessage(user[0], outputText.getText().toString(), true);
@@ -247,7 +246,7 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
                                 builder.setNegativeButton(R(R.string.cancel), (dialog, which) -> dialog.cancel());
                                 builder.show();
                             } else {
-                                AlertDialog.Builder builder = new AlertDialog.Builder(p1());
+                                AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                                 builder.setTitle(R(R.string.usernameNotSet))
                                         .setMessage(R(R.string.setUsername))
                                         .setCancelable(false)
@@ -267,14 +266,14 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
                         if (validateInputs()) {
                             prefs.vibrate2(75);
                             final String[] user = new String[1];
-                            AlertDialog.Builder builder = new AlertDialog.Builder(p1());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                             builder.setTitle(R(R.string.sendToWhom));
-                            final EditText input = new EditText(s());
+                            final EditText input = new EditText(getContext());
                             input.setInputType(InputType.TYPE_CLASS_TEXT);
                             builder.setView(input);
                             builder.setPositiveButton(R(R.string.send), (dialog, which) -> {
                                 user[0] = input.getText().toString();
-                                AppLogger.debug("otp_PlaceholderFragment", "Upload was selected" + user[0]);
+                                AppLogger.logInfo("otp_PlaceholderFragment", "Upload was selected" + user[0]);
                                 sendMessage(user[0], outputText.getText().toString(), false);
                             });
                             builder.setNegativeButton(R(R.string.cancel), (dialog, which) -> dialog.cancel());
@@ -299,13 +298,13 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
     }
 
     @Override
-    public void K0() { //called when fragment is seen by user
-        super.K0();
+    public void onResume() { //called when fragment is seen by user
+        super.onResume();
 
-        AppLogger.debug("otp_PlaceholderFragment", "setUserVisibleHint");
+        AppLogger.logInfo("otp_PlaceholderFragment", "setUserVisibleHint");
         try {
             if (rootView != null) {
-                ValueHolder holder = ValueHolder.sharedInstance;
+                ValueHolder holder = ValueHolder.SHARED_INSTANCE;
                 // Setting the key fires its watcher, so the output is recomputed with the shared
                 // key.
                 if (holder.getValue() != null) {
@@ -313,16 +312,16 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
                 }
                 // A received message is loaded only into the section 2 page. The flags are then
                 // cleared so it is loaded just once.
-                if (prefs.hasReceivedMessage() && (pageViewModel.getSectionNumber() == 2)) {
-                    ((TextInputEditText) rootView.findViewById(R.id.inputText)).setText(prefs.getReceivedMessage());
-                    prefs.setHasReceivedMessage(false);
-                    prefs.setReceivedMessage("");
-                    prefs.setMessageNotified(false);
+                if (prefs.isShowFcmMessage() && (pageViewModel.getSectionNumber() == 2)) {
+                    ((TextInputEditText) rootView.findViewById(R.id.inputText)).setText(prefs.getFcmBody());
+                    prefs.setShowFcmMessage(false);
+                    prefs.setFcmBody("");
+                    prefs.setNewFcmMessage(false);
                 }
             }
-            AppLogger.debug("otp_PlaceholderFragment", "exit set User Visible");
+            AppLogger.logInfo("otp_PlaceholderFragment", "exit set User Visible");
         } catch (Exception e){
-            logger.reportError("otp_PlaceholderFragment", "SetuserVisibleHInt", e);
+            logger.logError("otp_PlaceholderFragment", "SetuserVisibleHInt", e);
         }
     }
 
@@ -335,30 +334,30 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "action");
         logger.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
-        AppLogger.debug("otp_PlaceholderFragment", "Webresult: " + result);
+        AppLogger.logInfo("otp_PlaceholderFragment", "Webresult: " + result);
         try {
             // Responses are routed by a substring of the request URL, and results are compared as
             // exact strings. Any other URL gets no feedback.
             if (url.contains("sendMessage.php")) {
                 if (result.equals("sent")) {
-                    Toast.makeText(s(), R(R.string.sent), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R(R.string.sent), Toast.LENGTH_SHORT).show();
                     // The inputs are cleared only when the user preference asks for it.
-                    if (prefs.isClearAfterSend()) {
+                    if (prefs.shouldDeleteKey()) {
                         messageInput.setText("");
                         keyInput.setText("");
                     }
                 } else {
-                    Toast.makeText(s(), R(R.string.errorSending), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R(R.string.errorSending), Toast.LENGTH_SHORT).show();
                 }
             } else if (url.contains("username.php")) {
                 if (result.equals("UsernameUpdate")) {
-                    Toast.makeText(s(), R(R.string.changeUpdated), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R(R.string.changeUpdated), Toast.LENGTH_SHORT).show();
                     // The pending name becomes the stored username only after the server confirms
                     // it.
-                    prefs.setUsername(prefs.getPendingUsername());
-                    introView.setText(S(R.string.intro2, prefs.getUsername()));
+                    prefs.setAccountId(prefs.getAccountIdTemp());
+                    introView.setText(S(R.string.intro2, prefs.getAccountId()));
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(p1());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                     // A substring match is used here, so any result containing "Duplicate entry"
                     // counts as a taken name.
                     if (result.contains("Duplicate entry")) {
@@ -384,15 +383,15 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
                 }
             } else if (url.contains("uploadMessage.php")) {
                 if (result.equals("done")) {
-                    Toast.makeText(s(), R(R.string.uploaded), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R(R.string.uploaded), Toast.LENGTH_SHORT).show();
                 } else if (result.equals("invalid")) {
-                    Toast.makeText(s(), R(R.string.invalidUploading), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R(R.string.invalidUploading), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(s(), R(R.string.errorUploading), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R(R.string.errorUploading), Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (Exception e) {
-            logger.reportError("otp_PlaceholderFragment", "sendData", e);
+            logger.logError("otp_PlaceholderFragment", "sendData", e);
         }
     }
 
@@ -424,7 +423,7 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
 
             try {
                 prefs.vibrate2(200);
-                AlertDialog.Builder builder = new AlertDialog.Builder(p1());
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                 builder.setTitle(R(R.string.emtpyTitle))
                         .setMessage(R(R.string.empty))
                         .setCancelable(false)
@@ -435,7 +434,7 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
                                 });
                 builder.show();
             } catch (NullPointerException e) {
-                AppLogger.logError("otp_PlaceholderFragment", "lengthCheck", e);
+                AppLogger.logException("otp_PlaceholderFragment", "lengthCheck", e);
             }
         }
         return hasOutput;
@@ -462,14 +461,14 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
             prefs.vibrate2(200);
 
             try {
-                AlertDialog.Builder builder = new AlertDialog.Builder(p1());
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                 builder.setTitle(R(R.string.errorCopySendTitle))
                         .setMessage(R(R.string.errorCopySend))
                         .setCancelable(false)
                         .setPositiveButton(R(R.string.ok), (dialog, which) -> {});
                 builder.show();
             } catch (NullPointerException e) {
-                AppLogger.logError("otp_PlaceholderFragment", "lengthCheck", e);
+                AppLogger.logException("otp_PlaceholderFragment", "lengthCheck", e);
             }
         }
 
@@ -488,14 +487,14 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
             params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "action");
             logger.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
-            ClipboardManager clipboard = (ClipboardManager) p1().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Source Text", output);
             Objects.requireNonNull(clipboard).setPrimaryClip(clip);
             prefs.vibrate2(100);
             outputCopied = true;
         } catch (Exception e){
-            logger.reportError("otp_PlaceholderFragment", "copyToClipBoard", e);
-            cipher.logAction("click", "button", "copyToClipBoard");
+            logger.logError("otp_PlaceholderFragment", "copyToClipBoard", e);
+            cipher.logEvent("click", "button", "copyToClipBoard");
         }
 
         return outputCopied;
@@ -514,9 +513,9 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
         sendIntent.setType("text/plain");
         // The chooser has no title.
         Intent shareIntent = Intent.createChooser(sendIntent, null);
-        H1(shareIntent);
+        startActivity(shareIntent);
 
-        cipher.logAction("click", "button", "shareMessage");
+        cipher.logEvent("click", "button", "shareMessage");
     }
 
     /**
@@ -531,23 +530,23 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
             params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "action");
             logger.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
-            NetworkClient webclient = new NetworkClient(s(), this);
+            NetworkClient webclient = new NetworkClient(getContext(), this);
 
             webclient.addParam("user", username);
             webclient.addParam("title", String.format(
-                    Locale.US, "%s %s", R(R.string.newMessage), prefs.getUsername()));
+                    Locale.US, "%s %s", R(R.string.newMessage), prefs.getAccountId()));
             webclient.addParam("message", message);
 
             String url = download
                     ? webclient.getBaseUrl() + "/share/sendMessage.php"
                     : webclient.getBaseUrl() + "/share/uploadMessage.php";
-            webclient.sendRequest(url);
+            webclient.post(url);
             // Re-sends the messaging token after each send or upload request.
             sendFcmToken();
         } catch (Exception e) {
-            logger.reportError("otp_PlaceholderFragment", "sendMessage: " + download, e);
+            logger.logError("otp_PlaceholderFragment", "sendMessage: " + download, e);
         }
-        cipher.logAction("click", "button", "sendMessage");
+        cipher.logEvent("click", "button", "sendMessage");
     }
 
     @SuppressLint("HardwareIds")
@@ -558,16 +557,16 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "action");
         logger.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
-        logger.info("otp_PlaceholderFragment", "Enter FCM_token");
+        logger.logDebug("otp_PlaceholderFragment", "Enter FCM_token");
         try {
             // The result arrives later in onFcmTokenResult. Exceptions raised while registering
             // the callback are reported here.
-            FirebaseMessaging.f().h().b(this::onFcmTokenResult);
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(this::onFcmTokenResult);
         } catch (Exception e) {
-            logger.reportError("otp_PlaceholderFragment", "FCM_Token", e);
+            logger.logError("otp_PlaceholderFragment", "FCM_Token", e);
         }
 
-        logger.info("otp_PlaceholderFragment", "Exit FCM_token");
+        logger.logDebug("otp_PlaceholderFragment", "Exit FCM_token");
     }
 
     /**
@@ -604,7 +603,7 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
             }
 
         } catch (NullPointerException e) {
-            logger.reportError("otp_PlaceholderFragment", "magic", e);
+            logger.logError("otp_PlaceholderFragment", "magic", e);
         }
         return returned;
     }
@@ -613,51 +612,51 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
     private void showUsernameDialog() {
         prefs.vibrate2(75);
         final String[] user = new String[1];
-        AlertDialog.Builder builder = new AlertDialog.Builder(p1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setTitle(R(R.string.selectUsername));
-        final EditText input = new EditText(s());
+        final EditText input = new EditText(getContext());
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         builder.setView(input);
         builder.setPositiveButton(R(R.string.save), (dialog, which) -> {
             user[0] = input.getText().toString();
-            AppLogger.debug("otp_PlaceholderFragment", "Username" + user[0]);
+            AppLogger.logInfo("otp_PlaceholderFragment", "Username" + user[0]);
 
             // Stored as pending and committed only when onRequestComplete receives
             // "UsernameUpdate".
-            prefs.setPendingUsername(user[0]);
-            NetworkClient webclient = new NetworkClient(s(), this);
-            webclient.addParam("user", prefs.getPendingUsername());
-            webclient.addParam("token", prefs.getFcmToken());
-            webclient.addParam("did", Settings.Secure.getString(p1().getContentResolver(), Settings.Secure.ANDROID_ID));
-            webclient.sendRequest(webclient.getBaseUrl() + "/update/username.php");
+            prefs.setAccountIdTemp(user[0]);
+            NetworkClient webclient = new NetworkClient(getContext(), this);
+            webclient.addParam("user", prefs.getAccountIdTemp());
+            webclient.addParam("token", prefs.getToken());
+            webclient.addParam("did", Settings.Secure.getString(requireActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
+            webclient.post(webclient.getBaseUrl() + "/update/username.php");
             sendFcmToken();
         });
         builder.setNegativeButton(R(R.string.cancel), (dialog, which) -> dialog.cancel());
         builder.show();
-        cipher.logAction("required", "input", "setUsername");
+        cipher.logEvent("required", "input", "setUsername");
     }
 
-    private void onFcmTokenResult(i<String> task) {
-        // When o() is false, the stored token is left unchanged.
-        if (!task.o()) {
-            logger.info("otp_PlaceholderFragment", "Couldn't get token");
+    private void onFcmTokenResult(Task<String> task) {
+        // When isSuccessful() is false, the stored token is left unchanged.
+        if (!task.isSuccessful()) {
+            logger.logDebug("otp_PlaceholderFragment", "Couldn't get token");
             return;
         }
 
         // Get new FCM registration token
-        String token = task.k();
+        String token = task.getResult();
         // The token is stored before the request, so the next username update sends it even if
         // this request fails.
-        prefs.setFcmToken(Objects.requireNonNull(token));
-        NetworkClient webclient = new NetworkClient(p1().getApplicationContext(), this);
+        prefs.setToken(Objects.requireNonNull(token));
+        NetworkClient webclient = new NetworkClient(requireActivity().getApplicationContext(), this);
         try {
-            webclient.addParam("did", Settings.Secure.getString(p1().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
-            webclient.addParam("token", prefs.getFcmToken());
+            webclient.addParam("did", Settings.Secure.getString(requireActivity().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
+            webclient.addParam("token", prefs.getToken());
             webclient.addParam("model", Build.MODEL);
-            webclient.sendRequest(webclient.getBaseUrl() + "update/fcm.php");
-            logger.info("otp_PlaceholderFragment", "FCM Update Request");
+            webclient.post(webclient.getBaseUrl() + "update/fcm.php");
+            logger.logDebug("otp_PlaceholderFragment", "FCM Update Request");
         } catch (Exception e) {
-            logger.reportError("otp_PlaceholderFragment", "FCM_Token", e);
+            logger.logError("otp_PlaceholderFragment", "FCM_Token", e);
         }
     }
 
@@ -674,15 +673,15 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
             params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "action");
             logger.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
-            ClipboardManager clipboard = (ClipboardManager) p1().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = Objects.requireNonNull(clipboard).getPrimaryClip();
             ClipData.Item item = Objects.requireNonNull(clip).getItemAt(0);
             prefs.vibrate2(100);
             // Gets the clipboard as text.
             output = item.getText().toString();
         } catch (Exception e){
-            logger.reportError("otp_PlaceholderFragment", "pasteFromClipboard", e);
-            cipher.logAction("click", "button", "pasteFromClipboard");
+            logger.logError("otp_PlaceholderFragment", "pasteFromClipboard", e);
+            cipher.logEvent("click", "button", "pasteFromClipboard");
         }
 
         return output;
@@ -699,4 +698,8 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
             textLayout.setHint(baseHint);
         }
     }
+
+    private String R(int id) { return getString(id); }
+
+    private String S(int id, Object... args) { return getString(id, args); }
 }

@@ -2,15 +2,15 @@ package com.vallerex.otp.pager;
 
 import android.util.Log;
 
-import androidx.lifecycle.p;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 // Holds the section number of a page fragment
-public class PageViewModel extends w {
+public class PageViewModel extends ViewModel {
     /**
-     * Reads and writes go through p; getSectionNumber treats an unset value as 0.
+     * Reads and writes go through MutableLiveData; getSectionNumber treats an unset value as 0.
      */
-    private final p<Integer> value = new p<>();
+    private final MutableLiveData<Integer> value = new MutableLiveData<>();
 
     /**
      * Returns 0 when nothing was set, and processText then decrypts, since only section 1
@@ -19,8 +19,8 @@ public class PageViewModel extends w {
     int getSectionNumber() {
         int returned = 0;
         try {
-            if (value.e() != null) {
-                returned = value.e();
+            if (value.getValue() != null) {
+                returned = value.getValue();
             }
         } catch (Exception e) {
             Log.e("otp_PageViewMModel", "Null Pointer Error: " + e.toString());
@@ -30,6 +30,6 @@ public class PageViewModel extends w {
     }
 
     void setSectionNumber(int index) {
-        value.k(index);
+        value.setValue(index);
     }
 }

@@ -3,27 +3,27 @@ package com.vallerex.otp.pager;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.vallerex.otp.R;
 
 // This Fragment Pager Manages encrypt and Decrypt Fragments
-public class TabPagerAdapter extends s {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private static final int[] TABS =
             new int[] {
                     R.string.tab_encrypt, R.string.tab_decrypt,
             };
     private final Context context;
 
-    public TabPagerAdapter(Context context, n fragmentManager) {
+    public TabPagerAdapter(Context context, FragmentManager fragmentManager) {
         // 1: only the current fragment is resumed
         super(fragmentManager, 1);
         this.context = context;
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         // Position 0 becomes section 1 (encrypt) and position 1 becomes section 2 (decrypt).
         Fragment fragment;
         try {
@@ -36,13 +36,13 @@ public class TabPagerAdapter extends s {
     }
 
     @Override
-    public CharSequence e(int position) {
-        // Indexed by position, so c must not exceed the size of TABS.
+    public CharSequence getPageTitle(int position) {
+        // Indexed by position, so getCount must not exceed the size of TABS.
         return context.getResources().getString(TABS[position]);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // Must match the number of entries in TABS.
         return 2;
     }

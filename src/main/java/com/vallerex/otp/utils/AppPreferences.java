@@ -70,7 +70,7 @@ public class AppPreferences {
     }
 
     public boolean hasFcmUpload() {
-        return getBoolean("fcmUpload2");
+        return getBoolean("fcmUpload1");
     }
 
     public void setFcmUploadFlag(boolean flag) {
