@@ -56,6 +56,10 @@ public final class ApiServer {
         return running;
     }
 
+    public synchronized String token(String deviceId) {
+        return tokens.get(deviceId);
+    }
+
     public synchronized List<String> inbox(String token) {
         return new ArrayList<>(inbox.getOrDefault(token, new ArrayList<>()));
     }
@@ -68,7 +72,8 @@ public final class ApiServer {
                 form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
-        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+        // Read whole: a path with a doubled slash would parse as an authority.
+        String path = exchange.getRequestURI().toString().replaceAll("/+", "/");
         byte[] answer = answer(path, form).getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
