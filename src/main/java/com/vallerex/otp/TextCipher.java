@@ -129,9 +129,16 @@ public class TextCipher {
         // Decrypt Traditional
         StringBuilder h = new StringBuilder();
 
-        for (int i = 0; i < text.length(); i++)
+        if (text.length() + offset <= key.length())
         {
-            h.append(decryptChar(text.charAt(i), key.charAt(i + offset)));
+            for (int i = 0; i < text.length(); i++)
+            {
+                h.append(decryptChar(text.charAt(i), key.charAt(i + offset)));
+            }
+        }
+        else
+        {
+            h = new StringBuilder("Input Longer than KEY, use longer KEY or shorter input!!!");
         }
 
         downloadTrace.stop();
@@ -153,7 +160,7 @@ public class TextCipher {
 
         StringBuilder P = new StringBuilder();
 
-        if (plaintext.length() <= key.length())
+        if (plaintext.length() + offset <= key.length())
         {
             for (int i = 0; i < plaintext.length(); i++)
             {

@@ -50,6 +50,8 @@ public class MainActivityTest extends AppTest {
         type(1, "bbbb", "ab 1");
         assertEquals("CDB3", view(1, R.id.outputText).getText().toString());
         assertNull(view(1, R.id.inputKey).getError());
+        // From an offset, the key must still reach past the message's end.
+        assertTrue(new TextCipher(activity).encrypt("AB", "BBB", 2).startsWith("Input Longer"));
     }
 
     @Test
@@ -59,6 +61,7 @@ public class MainActivityTest extends AppTest {
         type(2, "BBBBB", "CDB3-");
         assertNull(view(2, R.id.inputText).getError());
         assertEquals("AB 18", view(2, R.id.outputText).getText().toString());
+        assertTrue(new TextCipher(activity).decrypt("CDB3-", "BBBB", 0).startsWith("Input Longer"));
     }
 
     @Test
