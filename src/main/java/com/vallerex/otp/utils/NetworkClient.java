@@ -183,7 +183,7 @@ public class NetworkClient {
                 }
                 catch (NoSuchAlgorithmException | CertificateException | KeyManagementException | KeyStoreException e) {
                     AppLogger.logException("otp_networkUtils", "POST Known: ", e);
-                    result = "Error=" + Objects.requireNonNull(e.getCause()).toString();
+                    result = "Error=" + (e.getCause() != null ? e.getCause() : e);
                 }
                 catch (IOException e) {
                     AppLogger.logException("otp_networkUtils", "Certificate/IO Error POST: ", e);
@@ -197,7 +197,18 @@ public class NetworkClient {
             }
             finally
             {
-                connection.disconnect();
+                if (connection != null)
+                {
+                    connection.disconnect();
+                }
+                try
+                {
+                    certStream.close();
+                }
+                catch (IOException ignored)
+                {
+                    // The stream was only read; a failed close loses nothing.
+                }
                 networkCall.stop();
             }
 
