@@ -10,6 +10,8 @@ import com.vallerex.otp.utils.AppLogger;
 
 public class TextCipher {
 
+    private static final String INPUT_LONGER_THAN_KEY = "Input Longer than KEY, use longer KEY or shorter input!!!";
+
     private final FirebaseAnalytics analytics;
     private final AppLogger logger;
 
@@ -138,7 +140,7 @@ public class TextCipher {
         }
         else
         {
-            h = new StringBuilder("Input Longer than KEY, use longer KEY or shorter input!!!");
+            h = new StringBuilder(INPUT_LONGER_THAN_KEY);
         }
 
         downloadTrace.stop();
@@ -169,7 +171,7 @@ public class TextCipher {
         }
         else
         {
-            P = new StringBuilder("Input Longer than KEY, use longer KEY or shorter input!!!");
+            P = new StringBuilder(INPUT_LONGER_THAN_KEY);
         }
         downloadTrace.stop();
 
