@@ -115,7 +115,7 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
         introView = root.findViewById(R.id.intro);
         // With an empty username, the layout's default intro text stays.
         if (!prefs.getAccountId().equals("")) {
-            introView.setText(S(R.string.intro2, prefs.getAccountId()));
+            introView.setText(getString(R.string.intro2, prefs.getAccountId()));
         }
 
         // Typed letters are uppercased, so they pass the uppercase-only patterns in
@@ -143,9 +143,9 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
                 if(matchesAllowedChars(s, 1)) {
                     keyText.setError(null);
                     outputText.setText(processText(keyText, messageText, outputText, 0));
-                    updateHint(keyTextlayout, keyText, R(R.string.key));
+                    updateHint(keyTextlayout, keyText, getString(R.string.key));
                 } else {
-                    keyText.setError(R(R.string.errorMessage));
+                    keyText.setError(getString(R.string.errorMessage));
                 }
             }
 
@@ -168,9 +168,9 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
                 if (matchesAllowedChars(s, sectionNumber)) {
                     messageText.setError(null);
                     outputText.setText(processText(keyText, messageText, outputText, 0));
-                    updateHint(messageTextlayout, messageText, R(R.string.message));
+                    updateHint(messageTextlayout, messageText, getString(R.string.message));
                 } else {
-                    messageText.setError(R(R.string.errorMessage));
+                    messageText.setError(getString(R.string.errorMessage));
                 }
             }
 
@@ -188,13 +188,13 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
                             if (copyToClipboard(outputText.getText().toString())) {
                                 Toast.makeText(
                                         getContext(),
-                                        R(R.string.copied),
+                                        getString(R.string.copied),
                                         Toast.LENGTH_SHORT)
                                         .show();
                             } else {
                                 Toast.makeText(
                                         getContext(),
-                                        R(R.string.notCopied),
+                                        getString(R.string.notCopied),
                                         Toast.LENGTH_SHORT)
                                         .show();
                             }
@@ -231,11 +231,11 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
                                 // name.
                                 final String[] user = new String[1];
                                 AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-                                builder.setTitle(R(R.string.sendToWhom));
+                                builder.setTitle(getString(R.string.sendToWhom));
                                 final EditText input = new EditText(getContext());
                                 input.setInputType(InputType.TYPE_CLASS_TEXT);
                                 builder.setView(input);
-                                builder.setPositiveButton(R(R.string.send), (di, which) -> {
+                                builder.setPositiveButton(getString(R.string.send), (di, which) -> {
                                     user[0] = input.getText().toString();
                                     AppLogger.logInfo("otp_PlaceholderFragment", "Send was selected" + user[0]);
                                     // true selects sendMessage.php; the upload button passes false
@@ -243,15 +243,15 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
                                     sendMessage(user[0], outputText.getText().toString(), true);
                                 });
 
-                                builder.setNegativeButton(R(R.string.cancel), (dialog, which) -> dialog.cancel());
+                                builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.cancel());
                                 builder.show();
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-                                builder.setTitle(R(R.string.usernameNotSet))
-                                        .setMessage(R(R.string.setUsername))
+                                builder.setTitle(getString(R.string.usernameNotSet))
+                                        .setMessage(getString(R.string.setUsername))
                                         .setCancelable(false)
                                         .setPositiveButton(
-                                                R(R.string.ok),
+                                                getString(R.string.ok),
                                                 (dialog, id) -> showUsernameDialog());
                                 builder.show();
                             }
@@ -267,16 +267,16 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
                             prefs.vibrate2(75);
                             final String[] user = new String[1];
                             AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-                            builder.setTitle(R(R.string.sendToWhom));
+                            builder.setTitle(getString(R.string.sendToWhom));
                             final EditText input = new EditText(getContext());
                             input.setInputType(InputType.TYPE_CLASS_TEXT);
                             builder.setView(input);
-                            builder.setPositiveButton(R(R.string.send), (dialog, which) -> {
+                            builder.setPositiveButton(getString(R.string.send), (dialog, which) -> {
                                 user[0] = input.getText().toString();
                                 AppLogger.logInfo("otp_PlaceholderFragment", "Upload was selected" + user[0]);
                                 sendMessage(user[0], outputText.getText().toString(), false);
                             });
-                            builder.setNegativeButton(R(R.string.cancel), (dialog, which) -> dialog.cancel());
+                            builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.cancel());
                             builder.show();
                         }
                     }
@@ -340,54 +340,54 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
             // exact strings. Any other URL gets no feedback.
             if (url.contains("sendMessage.php")) {
                 if (result.equals("sent")) {
-                    Toast.makeText(getContext(), R(R.string.sent), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.sent), Toast.LENGTH_SHORT).show();
                     // The inputs are cleared only when the user preference asks for it.
                     if (prefs.shouldDeleteKey()) {
                         messageInput.setText("");
                         keyInput.setText("");
                     }
                 } else {
-                    Toast.makeText(getContext(), R(R.string.errorSending), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.errorSending), Toast.LENGTH_SHORT).show();
                 }
             } else if (url.contains("username.php")) {
                 if (result.equals("UsernameUpdate")) {
-                    Toast.makeText(getContext(), R(R.string.changeUpdated), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.changeUpdated), Toast.LENGTH_SHORT).show();
                     // The pending name becomes the stored username only after the server confirms
                     // it.
                     prefs.setAccountId(prefs.getAccountIdTemp());
-                    introView.setText(S(R.string.intro2, prefs.getAccountId()));
+                    introView.setText(getString(R.string.intro2, prefs.getAccountId()));
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                     // A substring match is used here, so any result containing "Duplicate entry"
                     // counts as a taken name.
                     if (result.contains("Duplicate entry")) {
-                        builder.setTitle(R(R.string.usernameTaken))
-                                .setMessage(R(R.string.tryAgain))
+                        builder.setTitle(getString(R.string.usernameTaken))
+                                .setMessage(getString(R.string.tryAgain))
                                 .setCancelable(true)
                                 .setPositiveButton(
-                                        R(R.string.yes),
+                                        getString(R.string.yes),
                                         (dialog, id) -> showUsernameDialog())
-                                .setNegativeButton(R(R.string.no),(dialog, id) -> {});
+                                .setNegativeButton(getString(R.string.no),(dialog, id) -> {});
                         builder.show();
                     } else {
-                        builder.setTitle(R(R.string.changeUsernameError))
-                                .setMessage(R(R.string.tryAgain))
+                        builder.setTitle(getString(R.string.changeUsernameError))
+                                .setMessage(getString(R.string.tryAgain))
                                 .setCancelable(true)
                                 .setPositiveButton(
-                                        R(R.string.yes),
+                                        getString(R.string.yes),
                                         (dialog, id) -> showUsernameDialog())
-                                .setNegativeButton(R(R.string.no), (dialog, id) -> {});
+                                .setNegativeButton(getString(R.string.no), (dialog, id) -> {});
                         builder.show();
 
                     }
                 }
             } else if (url.contains("uploadMessage.php")) {
                 if (result.equals("done")) {
-                    Toast.makeText(getContext(), R(R.string.uploaded), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.uploaded), Toast.LENGTH_SHORT).show();
                 } else if (result.equals("invalid")) {
-                    Toast.makeText(getContext(), R(R.string.invalidUploading), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.invalidUploading), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getContext(), R(R.string.errorUploading), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.errorUploading), Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (Exception e) {
@@ -424,11 +424,11 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
             try {
                 prefs.vibrate2(200);
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-                builder.setTitle(R(R.string.emtpyTitle))
-                        .setMessage(R(R.string.empty))
+                builder.setTitle(getString(R.string.emtpyTitle))
+                        .setMessage(getString(R.string.empty))
                         .setCancelable(false)
                         .setPositiveButton(
-                                R(R.string.ok),
+                                getString(R.string.ok),
                                 (dialog, id) -> {
 
                                 });
@@ -462,10 +462,10 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
 
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-                builder.setTitle(R(R.string.errorCopySendTitle))
-                        .setMessage(R(R.string.errorCopySend))
+                builder.setTitle(getString(R.string.errorCopySendTitle))
+                        .setMessage(getString(R.string.errorCopySend))
                         .setCancelable(false)
-                        .setPositiveButton(R(R.string.ok), (dialog, which) -> {});
+                        .setPositiveButton(getString(R.string.ok), (dialog, which) -> {});
                 builder.show();
             } catch (NullPointerException e) {
                 AppLogger.logException("otp_PlaceholderFragment", "lengthCheck", e);
@@ -534,7 +534,7 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
 
             webclient.addParam("user", username);
             webclient.addParam("title", String.format(
-                    Locale.US, "%s %s", R(R.string.newMessage), prefs.getAccountId()));
+                    Locale.US, "%s %s", getString(R.string.newMessage), prefs.getAccountId()));
             webclient.addParam("message", message);
 
             String url = download
@@ -582,10 +582,10 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
         String returned = "";
         try {
             if (keyText.length() <= 0) {
-                keyText.setError(R(R.string.blankKey));
+                keyText.setError(getString(R.string.blankKey));
             } else if ((messageText.length()) > keyText.length()) {
-                keyText.setError(R(R.string.shortKey));
-                outputText.setError(R(R.string.shortMessage));
+                keyText.setError(getString(R.string.shortKey));
+                outputText.setError(getString(R.string.shortMessage));
             } else {
                 outputText.setError(null);
                 keyText.setError(null);
@@ -613,11 +613,11 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
         prefs.vibrate2(75);
         final String[] user = new String[1];
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.setTitle(R(R.string.selectUsername));
+        builder.setTitle(getString(R.string.selectUsername));
         final EditText input = new EditText(getContext());
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         builder.setView(input);
-        builder.setPositiveButton(R(R.string.save), (dialog, which) -> {
+        builder.setPositiveButton(getString(R.string.save), (dialog, which) -> {
             user[0] = input.getText().toString();
             AppLogger.logInfo("otp_PlaceholderFragment", "Username" + user[0]);
 
@@ -631,7 +631,7 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
             webclient.post(webclient.getBaseUrl() + "/update/username.php");
             sendFcmToken();
         });
-        builder.setNegativeButton(R(R.string.cancel), (dialog, which) -> dialog.cancel());
+        builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.cancel());
         builder.show();
         cipher.logEvent("required", "input", "setUsername");
     }
@@ -693,13 +693,9 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
      */
     private void updateHint(TextInputLayout textLayout, TextInputEditText input, String baseHint) {
         if (input.length() > 0) {
-            textLayout.setHint(String.format(Locale.US, "%s %s %d", baseHint, R(R.string.length), input.length()));
+            textLayout.setHint(String.format(Locale.US, "%s %s %d", baseHint, getString(R.string.length), input.length()));
         } else {
             textLayout.setHint(baseHint);
         }
     }
-
-    private String R(int id) { return getString(id); }
-
-    private String S(int id, Object... args) { return getString(id, args); }
 }
