@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity implements NetworkClient.Res
 
         logger.logEvent("select_content", bundlelm);
 
-        prefs.vibrate2(75);
+        prefs.vibrate(75);
         new AlertDialog.Builder(this).setTitle(getString(R.string.loadMessageTitle)).setMessage(getString(R.string.loadMessage)).setCancelable(false)
                 .setPositiveButton(getString(R.string.yes), (dialog, id) -> onLoadMessageConfirmed(pager, dialog, id))
                 .setNegativeButton(getString(R.string.no), (dialog, id) -> dialog.cancel()).show();
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements NetworkClient.Res
 
         final String[] accountId = new String[1];
 
-        prefs.vibrate2(75);
+        prefs.vibrate(75);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.selectUsername));

@@ -226,7 +226,7 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
                             // The request title contains the sender's username, so without one the
                             // user is sent to showUsernameDialog instead.
                             if ((prefs.getAccountId() != null) && (!prefs.getAccountId().equals(""))) {
-                                prefs.vibrate2(75);
+                                prefs.vibrate(75);
                                 // A one-element array lets the dialog lambda assign the entered
                                 // name.
                                 final String[] user = new String[1];
@@ -264,7 +264,7 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
                 v -> {
                     if (hasOutput()) {
                         if (validateInputs()) {
-                            prefs.vibrate2(75);
+                            prefs.vibrate(75);
                             final String[] user = new String[1];
                             AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                             builder.setTitle(getString(R.string.sendToWhom));
@@ -422,7 +422,7 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
             hasOutput = false;
 
             try {
-                prefs.vibrate2(200);
+                prefs.vibrate(200);
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                 builder.setTitle(getString(R.string.emtpyTitle))
                         .setMessage(getString(R.string.empty))
@@ -458,7 +458,7 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
         }
 
         if (!validated) {
-            prefs.vibrate2(200);
+            prefs.vibrate(200);
 
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
@@ -490,7 +490,7 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
             ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Source Text", output);
             Objects.requireNonNull(clipboard).setPrimaryClip(clip);
-            prefs.vibrate2(100);
+            prefs.vibrate(100);
             outputCopied = true;
         } catch (Exception e){
             logger.logError("otp_PlaceholderFragment", "copyToClipBoard", e);
@@ -610,7 +610,7 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
 
     @SuppressLint("HardwareIds")
     private void showUsernameDialog() {
-        prefs.vibrate2(75);
+        prefs.vibrate(75);
         final String[] user = new String[1];
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setTitle(getString(R.string.selectUsername));
@@ -676,7 +676,7 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
             ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = Objects.requireNonNull(clipboard).getPrimaryClip();
             ClipData.Item item = Objects.requireNonNull(clip).getItemAt(0);
-            prefs.vibrate2(100);
+            prefs.vibrate(100);
             // Gets the clipboard as text.
             output = item.getText().toString();
         } catch (Exception e){

@@ -21,7 +21,7 @@ public class AppPreferences {
 
     public AppPreferences(Context context) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        // Only vibrate2 uses this context; the preferences themselves are bound to the application
+        // Only vibrate uses this context; the preferences themselves are bound to the application
         // context.
         this.context = context;
         editor = prefs.edit();
@@ -141,7 +141,7 @@ public class AppPreferences {
     /**
      * Does nothing unless "allowVib" was set true; it defaults to false.
      */
-    public void vibrate2(int milliseconds) {
+    public void vibrate(int milliseconds) {
         if (isVibrationAllowed()) {
             try {
                 // API 26 and later take a VibrationEffect; older releases only have the duration
