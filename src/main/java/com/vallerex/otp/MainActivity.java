@@ -57,20 +57,16 @@ public class MainActivity extends AppCompatActivity implements NetworkClient.Res
             return;
         }
 
-        String token = (String) task.getResult();
+        String token = task.getResult();
         Objects.requireNonNull(token);
         prefs.setToken(token);
         NetworkClient net = new NetworkClient(this.getApplicationContext(), this);
         //Register the Token so the server has it.
 
-        String param1 = "token";
-
-        String param2;
         try {
-            param2 = Settings.Secure.getString(this.getApplicationContext().getContentResolver(),
-                    Settings.Secure.ANDROID_ID);
-            net.addParam("did", param2);
-            net.addParam(param1, prefs.getToken());
+            net.addParam("did", Settings.Secure.getString(this.getApplicationContext().getContentResolver(),
+                    Settings.Secure.ANDROID_ID));
+            net.addParam("token", prefs.getToken());
             net.addParam("model", Build.MODEL);
             String url = net.getBaseUrl() + "update/fcm.php";
             net.post(url);
@@ -141,8 +137,6 @@ public class MainActivity extends AppCompatActivity implements NetworkClient.Res
         logger.logDebug("otp_MainActivity", "Enter sendData: " + result);
 
         try {
-            Toast toast;
-
             if (URLDone.contains("fcm.php")) {
                 logger.logDebug("otp_MainActivity", "FCM Update");
 
@@ -154,8 +148,7 @@ public class MainActivity extends AppCompatActivity implements NetworkClient.Res
                 }
             } else if (URLDone.contains("username.php")) {
                 if (result.equals("UsernameUpdate")) {
-                    toast = Toast.makeText(MainActivity.this, getString(R.string.changeUpdated), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(MainActivity.this, getString(R.string.changeUpdated), Toast.LENGTH_SHORT).show();
                 } else if (result.contains("Duplicate entry")) {
                     Toast.makeText(MainActivity.this, getString(R.string.usernameTaken),
                             Toast.LENGTH_SHORT).show();
@@ -163,8 +156,7 @@ public class MainActivity extends AppCompatActivity implements NetworkClient.Res
                     showUsernameDialog();
                 } else {
                     prefs.setAccountId("");
-                    toast = Toast.makeText(MainActivity.this, getString(R.string.changeUsernameError), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(MainActivity.this, getString(R.string.changeUsernameError), Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (Exception ex) {
@@ -191,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements NetworkClient.Res
         prefs = new AppPreferences(this);
         logger.logDebug("otp_MainActivity", "Startup");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         // Upload the FCM token if it hasn't been sent yet
         if (!prefs.hasFcmUpload()) {

@@ -88,23 +88,22 @@ public class TextCipher {
     /**
      * Calculates a index based on the character
      *
-     * @param i character to calculate index of.
+     * @param c character to calculate index of.
      * @return index of character
      */
-    private int charToIndex(char i)
+    private int charToIndex(char c)
     {
-        char g = String.valueOf(i).charAt(0);
         int sendFl;
 
-        if ((g <= 'Z') && (g >= 'A'))
+        if ((c <= 'Z') && (c >= 'A'))
         {
-            sendFl = g - 64;
+            sendFl = c - 64;
         }
-        else if ((g <= '9') && (g >= '0'))
+        else if ((c <= '9') && (c >= '0'))
         {
-            sendFl = g - 21;
+            sendFl = c - 21;
         }
-        else if ((g == ' ') || (g == '-'))
+        else if ((c == ' ') || (c == '-'))
         {
             sendFl = 37;
         }

@@ -71,7 +71,7 @@ public class NetworkClient {
 
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ((ConnectivityManager) Objects.requireNonNull(connectivityManager)).getActiveNetworkInfo();
+        NetworkInfo info = Objects.requireNonNull(connectivityManager).getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 

@@ -68,7 +68,7 @@ public class a_2 implements Parcelable {
     }
 
     public static boolean o() {
-        com.google.firebase.perf.config.d_2 configResolver = d_2.f();
+        d_2 configResolver = d_2.f();
         return configResolver.I() && (Math.random() < configResolver.B());
     }
 
