@@ -17,8 +17,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     private final Context context;
 
     public TabPagerAdapter(Context context, FragmentManager fragmentManager) {
-        // 1: only the current fragment is resumed
-        super(fragmentManager, 1);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.context = context;
     }
 
