@@ -33,12 +33,12 @@ public class MainActivity extends AppCompatActivity implements NetworkClient.Res
     private AppLogger logger;
 
     private void promptLoadMessage(ViewPager pager) {
-        Bundle bundlelm = new Bundle();
-        bundlelm.putString("item_id", "messageAsk");
-        bundlelm.putString("item_name", "help");
-        bundlelm.putString("content_type", "Notification");
+        Bundle bundle = new Bundle();
+        bundle.putString("item_id", "messageAsk");
+        bundle.putString("item_name", "help");
+        bundle.putString("content_type", "Notification");
 
-        logger.logEvent("select_content", bundlelm);
+        logger.logEvent("select_content", bundle);
 
         prefs.vibrate(75);
         new AlertDialog.Builder(this).setTitle(getString(R.string.loadMessageTitle)).setMessage(getString(R.string.loadMessage)).setCancelable(false)
@@ -92,11 +92,11 @@ public class MainActivity extends AppCompatActivity implements NetworkClient.Res
 
     @SuppressLint("HardwareIds")
     private void sendFcmToken() {
-        Bundle bundlet = new Bundle();
-        bundlet.putString("item_id", "sendToken");
-        bundlet.putString("item_name", "sendToken");
-        bundlet.putString("content_type", "action");
-        logger.logEvent("select_content", bundlet);
+        Bundle bundle = new Bundle();
+        bundle.putString("item_id", "sendToken");
+        bundle.putString("item_name", "sendToken");
+        bundle.putString("content_type", "action");
+        logger.logEvent("select_content", bundle);
 
         logger.logDebug("otp_MainActivity", "Enter FCM_token");
         try {
@@ -133,11 +133,11 @@ public class MainActivity extends AppCompatActivity implements NetworkClient.Res
         builder.show();
     }
 
-    @Override public void onRequestComplete(String tag, String result, String URLDone) {
+    @Override public void onRequestComplete(String tag, String result, String url) {
         logger.logDebug("otp_MainActivity", "Enter sendData: " + result);
 
         try {
-            if (URLDone.contains("fcm.php")) {
+            if (url.contains("fcm.php")) {
                 logger.logDebug("otp_MainActivity", "FCM Update");
 
                 if (result.equals("LoggedFCM")) {
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements NetworkClient.Res
                 } else {
                     logger.logDebug("otp_MainActivity", "FCM Update Error");
                 }
-            } else if (URLDone.contains("username.php")) {
+            } else if (url.contains("username.php")) {
                 if (result.equals("UsernameUpdate")) {
                     Toast.makeText(MainActivity.this, getString(R.string.changeUpdated), Toast.LENGTH_SHORT).show();
                 } else if (result.contains("Duplicate entry")) {
@@ -202,12 +202,12 @@ public class MainActivity extends AppCompatActivity implements NetworkClient.Res
         if (link != null && link.isHierarchical()) {
             String uri = getIntent().getDataString();
             String[] parts = uri.split("/");
-            String Code = parts[parts.length - 1];
+            String code = parts[parts.length - 1];
 
             viewPager.setCurrentItem(2);
-            prefs.setFcmBody(Code);
+            prefs.setFcmBody(code);
             prefs.setShowFcmMessage(true);
-            logger.logDebug("otp_MainActivity", "Deep link clicked " + uri + " Code: " + Code);
+            logger.logDebug("otp_MainActivity", "Deep link clicked " + uri + " Code: " + code);
         }
     }
 

@@ -93,27 +93,27 @@ public class TextCipher {
      */
     private int charToIndex(char c)
     {
-        int sendFl;
+        int index;
 
         if ((c <= 'Z') && (c >= 'A'))
         {
-            sendFl = c - 64;
+            index = c - 64;
         }
         else if ((c <= '9') && (c >= '0'))
         {
-            sendFl = c - 21;
+            index = c - 21;
         }
         else if ((c == ' ') || (c == '-'))
         {
-            sendFl = 37;
+            index = 37;
         }
         else
         {
             // Error
-            sendFl = 99;
+            index = 99;
         }
 
-        return sendFl;
+        return index;
     }
 
     /**
@@ -126,25 +126,25 @@ public class TextCipher {
      */
     public String decrypt(String text, String key, int offset)
     {
-        Trace downloadTrace = FirebasePerformance.startTrace("decryptText");
+        Trace trace = FirebasePerformance.startTrace("decryptText");
         // Decrypt Traditional
-        StringBuilder h = new StringBuilder();
+        StringBuilder decrypted = new StringBuilder();
 
         if (text.length() + offset <= key.length())
         {
             for (int i = 0; i < text.length(); i++)
             {
-                h.append(decryptChar(text.charAt(i), key.charAt(i + offset)));
+                decrypted.append(decryptChar(text.charAt(i), key.charAt(i + offset)));
             }
         }
         else
         {
-            h = new StringBuilder(INPUT_LONGER_THAN_KEY);
+            decrypted = new StringBuilder(INPUT_LONGER_THAN_KEY);
         }
 
-        downloadTrace.stop();
+        trace.stop();
 
-        return h.toString();
+        return decrypted.toString();
     }
 
     /**
@@ -157,24 +157,24 @@ public class TextCipher {
      */
     public String encrypt(String plaintext, String key, int offset)
     {
-        Trace downloadTrace = FirebasePerformance.startTrace("encryptText");
+        Trace trace = FirebasePerformance.startTrace("encryptText");
 
-        StringBuilder P = new StringBuilder();
+        StringBuilder encrypted = new StringBuilder();
 
         if (plaintext.length() + offset <= key.length())
         {
             for (int i = 0; i < plaintext.length(); i++)
             {
-                P.append(encryptChar(plaintext.charAt(i), key.charAt(i + offset)));
+                encrypted.append(encryptChar(plaintext.charAt(i), key.charAt(i + offset)));
             }
         }
         else
         {
-            P = new StringBuilder(INPUT_LONGER_THAN_KEY);
+            encrypted = new StringBuilder(INPUT_LONGER_THAN_KEY);
         }
-        downloadTrace.stop();
+        trace.stop();
 
-        return P.toString();
+        return encrypted.toString();
     }
 
     /**

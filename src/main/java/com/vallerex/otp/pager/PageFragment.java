@@ -578,7 +578,7 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
             TextInputEditText keyText,
             TextInputEditText messageText,
             TextView outputText,
-            int lengthCheck) {
+            int offset) {
         String returned = "";
         try {
             if (keyText.length() <= 0) {
@@ -594,11 +594,11 @@ public class PageFragment extends Fragment implements NetworkClient.ResponseList
                 if(pageViewModel.getSectionNumber() == 1) {
                     returned = cipher.encrypt(
                             Objects.requireNonNull(messageText.getText()).toString().toUpperCase(),
-                            Objects.requireNonNull(keyText.getText()).toString().toUpperCase(), lengthCheck);
+                            Objects.requireNonNull(keyText.getText()).toString().toUpperCase(), offset);
                 } else {
                     returned = cipher.decrypt(
                             Objects.requireNonNull(messageText.getText()).toString().toUpperCase(),
-                            Objects.requireNonNull(keyText.getText()).toString().toUpperCase(), lengthCheck);
+                            Objects.requireNonNull(keyText.getText()).toString().toUpperCase(), offset);
                 }
             }
 

@@ -33,16 +33,16 @@ public class AppPreferences {
         return getString("accountID");
     }
 
-    public void setAccountId(String pass) {
-        putString(pass, "accountID");
+    public void setAccountId(String value) {
+        putString(value, "accountID");
     }
 
     public String getAccountIdTemp() {
         return getString("accountIDTemp");
     }
 
-    public void setAccountIdTemp(String pass) {
-        putString(pass, "accountIDTemp");
+    public void setAccountIdTemp(String value) {
+        putString(value, "accountIDTemp");
     }
 
     public boolean isVibrationAllowed() {
@@ -65,8 +65,8 @@ public class AppPreferences {
         return getString("token");
     }
 
-    public void setToken(String pass) {
-        putString(pass, "token");
+    public void setToken(String value) {
+        putString(value, "token");
     }
 
     public boolean hasFcmUpload() {
@@ -81,12 +81,12 @@ public class AppPreferences {
         return getString("fcmBody");
     }
 
-    public void setFcmBody(String pass) {
-        putString(pass, "fcmBody");
+    public void setFcmBody(String value) {
+        putString(value, "fcmBody");
     }
 
-    public void setFcmTitle(String pass) {
-        putString(pass, "fcmTitle");
+    public void setFcmTitle(String value) {
+        putString(value, "fcmTitle");
     }
 
     public boolean hasNewFcmMessage() {
