@@ -8,23 +8,23 @@ import java.util.Set;
 
 public class d_2 implements i {
 
-    private final String a;
-    private final e_2 b;
+    private final String userAgent;
+    private final e_2 registry;
 
     d_2(Set<g> libraries, e_2 registry) {
-        this.a = d(libraries);
-        this.b = registry;
+        this.userAgent = toUserAgent(libraries);
+        this.registry = registry;
     }
 
     public static n<i> b() {
         return n.a(i.class)
                 .b(u.l(g.class))
-                .f(cc -> new d_2(cc.c(g.class),
+                .f(container -> new d_2(container.c(g.class),
                         e_2.a()))
                 .d();
     }
 
-    private static String d(Set<g> libraries) {
+    private static String toUserAgent(Set<g> libraries) {
         StringBuilder sb = new StringBuilder();
         for (Iterator<g> iterator = libraries.iterator(); iterator.hasNext(); ) {
             g library = iterator.next();
@@ -40,10 +40,10 @@ public class d_2 implements i {
 
     @Override
     public String a() {
-        if (b.b().isEmpty()) {
-            return a;
+        if (registry.b().isEmpty()) {
+            return userAgent;
         } else {
-            return a + " " + d(b.b());
+            return userAgent + " " + toUserAgent(registry.b());
         }
     }
 }

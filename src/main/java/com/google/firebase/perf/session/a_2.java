@@ -17,20 +17,19 @@ import java.util.concurrent.TimeUnit;
  */
 public class a_2 implements Parcelable {
 
-    private final String j;
-    private final g
-            k_2;
-    private boolean l_2 = false;
+    private final String sessionId;
+    private final g timer;
+    private boolean gaugesEnabled = false;
 
-    public a_2(String sessionId, com.google.firebase.perf.j.a_2 sessionBuilder) {
-        this.j = sessionId;
-        this.k_2 = sessionBuilder.a();
+    public a_2(String sessionId, com.google.firebase.perf.j.a_2 clock) {
+        this.sessionId = sessionId;
+        this.timer = clock.a();
     }
 
     private a_2(Parcel in) {
-        this.j = in.readString();
-        this.l_2 = in.readByte() != 0;
-        this.k_2 = in.readParcelable(g.class.getClassLoader());
+        this.sessionId = in.readString();
+        this.gaugesEnabled = in.readByte() != 0;
+        this.timer = in.readParcelable(g.class.getClassLoader());
     }
 
     public static k[] b(List<a_2> sessions) {
@@ -73,8 +72,8 @@ public class a_2 implements Parcelable {
     }
 
     public k a() {
-        k.c_2 sessionProto = k.Y().N(j);
-        if (l_2) {
+        k.c_2 sessionProto = k.Y().N(sessionId);
+        if (gaugesEnabled) {
             sessionProto.M(l.GAUGES_AND_SYSTEM_EVENTS);
         }
         return sessionProto.a();
@@ -86,12 +85,12 @@ public class a_2 implements Parcelable {
     }
 
     public g e() {
-        return k_2;
+        return timer;
     }
 
     public boolean f() {
         // Duration in microseconds.
-        long duration = k_2.b();
+        long duration = timer.b();
 
         long maxDurationMin = d_2.f().y();
 
@@ -103,26 +102,26 @@ public class a_2 implements Parcelable {
     }
 
     public boolean h() {
-        return l_2;
+        return gaugesEnabled;
     }
 
     public boolean i() {
-        return l_2;
+        return gaugesEnabled;
     }
 
     public String l() {
-        return j;
+        return sessionId;
     }
 
     public void n(boolean gaugesEnabled) {
-        this.l_2 = gaugesEnabled;
+        this.gaugesEnabled = gaugesEnabled;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(j);
-        dest.writeByte((byte) (l_2 ? 1 : 0));
-        dest.writeParcelable(k_2, 0);
+        dest.writeString(sessionId);
+        dest.writeByte((byte) (gaugesEnabled ? 1 : 0));
+        dest.writeParcelable(timer, 0);
     }
 
     public static final Creator<a_2> CREATOR = new Creator<a_2>() {
